@@ -1277,9 +1277,9 @@ public class MainActivity extends d.d_2
 			final boolean needCamera = params != null && params.isCaptureEnabled();
 			if (needCamera)
 				requestPermissionsThen(MainActivity.this, new String[]{Manifest.permission.CAMERA},
-					new Runnable() { public void run() { openFileChooser(MainActivity.this); } });
+					new Runnable() { public void run() { MainActivity.openFileChooser(MainActivity.this); } });
 			else
-				openFileChooser(MainActivity.this);
+				MainActivity.openFileChooser(MainActivity.this);
 			// Returning true means this activity now owns the callback and must answer it.
 			return true;
 		}
