@@ -35,14 +35,18 @@ public class Launch
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		System.out.println("WebView loads: " + shadowOf(activity.webView).getLastLoadedUrl());
-		// The update check runs on its own thread; give it up to ten seconds.
+		// The update check runs on its own thread; give it up to ten seconds, printing each toast.
+		int toasts = 0;
 		for (int i = 0; i < 100 && activity.updateDialog == null; i++)
 		{
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowToast.shownToastCount() > toasts)
+			{
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+			}
 		}
-		if (ShadowToast.shownToastCount() > 0)
-			System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
 		for (Dialog dialog : ShadowAlertDialog.getShownDialogs())
 		{
 			AlertDialog alert = (AlertDialog) dialog;
