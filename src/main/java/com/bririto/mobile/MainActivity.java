@@ -765,12 +765,14 @@ public class MainActivity extends d.d_2
 
 
 	/**
-	 * Looks up the lowercased extension in the platform MimeTypeMap; a missing or unknown
-	 * extension gives application/octet-stream.
+	 * Looks up the lowercased text after the last dot in the platform MimeTypeMap, so spaces and
+	 * non-ASCII letters in the name don't matter; a missing or unknown extension gives
+	 * application/octet-stream.
 	 */
 	public static String getMimeType(String fileName)
 	{
-		String ext = MimeTypeMap.getFileExtensionFromUrl(fileName);
+		int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+		String ext = dot >= 0 ? fileName.substring(dot + 1) : null;
 		String mime = null;
 		if (ext != null && !ext.isEmpty())
 			mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.ROOT));
@@ -1557,11 +1559,11 @@ public class MainActivity extends d.d_2
 			}
 			else
 			{
-				if (data.getData() != null)
+				if (data.getClipData() == null)
 				{
 					results = new Uri[]{data.getData()};
 				}
-				else if (data.getClipData() != null)
+				else
 				{
 					int count = data.getClipData().getItemCount();
 					results = new Uri[count];

@@ -16,6 +16,7 @@ import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -32,6 +33,7 @@ import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -222,18 +224,25 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void finishedDownloadsShowTheirOutcome()
+	public void finishedDownloadsShowTheirOutcome() throws Exception
 	{
 		unlocked();
 		finishDownload(startDownload(null), DownloadManager.STATUS_FAILED);
 		assertEquals(activity.getString(R.string.download_failed_reason, text(R.string.dl_reason_net)), ShadowToast.getTextOfLatestToast());
 
-		finishDownload(startDownload(null), DownloadManager.STATUS_SUCCESSFUL);
+		finishDownload(startDownload("attachment; filename=\"my report.pdf\""), DownloadManager.STATUS_SUCCESSFUL);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.download_done_title), shadowOf(done).getTitle().toString());
-		assertEquals(activity.getString(R.string.download_done_body, "report.pdf", "1.5 KB"), shadowOf(done).getMessage().toString());
+		assertEquals(activity.getString(R.string.download_done_body, "my report.pdf", "1.5 KB"), shadowOf(done).getMessage().toString());
 		assertEquals(text(R.string.download_open), done.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(text(R.string.download_share), done.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		// A name with a space still opens by its extension's type.
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		downloads.mkdirs();
+		new File(downloads, "my report.pdf").createNewFile();
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
 
 		// A package of the update, finished while the app was stopped, is handled on return.
 		long update = startDownload("attachment; filename=\"donko-update-2.apk\"");
