@@ -217,8 +217,6 @@ public class MainActivity extends d.d_2
 
 		appUrl = getString(R.string.app_url);
 
-		Uri.parse(appUrl).getHost();
-
 		webView = findViewById(R.id.webview);
 		swipeRefresh = findViewById(R.id.swipe);
 		progressBar = findViewById(R.id.progress);
@@ -940,7 +938,6 @@ public class MainActivity extends d.d_2
 	 */
 	public final void showUpdateDownloadedDialog(final String fileName)
 	{
-		fileName.substring("donko-update-".length());
 		if (downloadDialog != null && downloadDialog.isShowing()) return;
 		androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
 		AlertController.b_2 params = builder.a;
