@@ -122,7 +122,7 @@ public class MainActivity extends d.d_2
 	 * removes entries and puts back those still running, and names starting donko-update- mark
 	 * update packages.
 	 */
-	public final java.util.HashMap<Long, String> pendingDownloads = new java.util.HashMap<>();
+	public final HashMap<Long, String> pendingDownloads = new HashMap<>();
 
 	/**
 	 * The page's waiting file-chooser callback; it must be answered once, with null on cancel or
@@ -565,7 +565,7 @@ public class MainActivity extends d.d_2
 		{
 			// Iterates over a copy of the keys because handleDownloadStatus removes entries, and
 			// may put one back, while the loop runs.
-			for (long did : new java.util.ArrayList<>(pendingDownloads.keySet()))
+			for (long downloadId : new ArrayList<>(pendingDownloads.keySet()))
 			{
 				// Defaults to running, so an id the query can't find, or a query that throws,
 				// stays pending instead of being reported.
@@ -573,7 +573,7 @@ public class MainActivity extends d.d_2
 				Cursor cursor = null;
 				try
 				{
-					cursor = downloadManager.query(new DownloadManager.Query().setFilterById(did));
+					cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
 					if (cursor != null && cursor.moveToFirst())
 					{
 						status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
@@ -586,7 +586,7 @@ public class MainActivity extends d.d_2
 				if (status == DownloadManager.STATUS_SUCCESSFUL
 					|| status == DownloadManager.STATUS_FAILED)
 				{
-					handleDownloadStatus(did);
+					handleDownloadStatus(downloadId);
 				}
 			}
 		}
@@ -1157,7 +1157,7 @@ public class MainActivity extends d.d_2
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
-				catch (android.content.ActivityNotFoundException ignored) {}
+				catch (ActivityNotFoundException ignored) {}
 				return true;
 			}
 			return true;
@@ -1312,7 +1312,7 @@ public class MainActivity extends d.d_2
 		@Override
 		public final void onPermissionRequest(final PermissionRequest request)
 		{
-			java.util.ArrayList<String> needed = new java.util.ArrayList<>();
+			ArrayList<String> needed = new ArrayList<>();
 			// Only video capture maps to a platform permission. A microphone-only request is
 			// denied outright, and a camera plus microphone request is granted the camera only.
 			for (String res : request.getResources())
