@@ -23,6 +23,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class MainActivity extends d.d_2
 		int versionCode = 1;
 		try
 		{
-			versionCode = Build.VERSION.SDK_INT >= 28
+			versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 				? (int) activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).getLongVersionCode()
 				: activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 		}
@@ -383,12 +384,11 @@ public class MainActivity extends d.d_2
 		{
 			q_2 biometricManager = new q_2(new q_2.c(this));
 			int sdk = Build.VERSION.SDK_INT;
-			// BIOMETRIC_WEAK | DEVICE_CREDENTIAL on API 30+, BIOMETRIC_WEAK before
 			int authenticators;
-			if (sdk >= 30)
-				authenticators = 33023;
+			if (sdk >= Build.VERSION_CODES.R)
+				authenticators = Authenticators.BIOMETRIC_WEAK | Authenticators.DEVICE_CREDENTIAL;
 			else
-				authenticators = 255;
+				authenticators = Authenticators.BIOMETRIC_WEAK;
 			// The prompt is set up only when a(authenticators) returns 0; any other result falls
 			// through to initPage with no prompt.
 			if (biometricManager.a(authenticators) == 0)
@@ -398,12 +398,12 @@ public class MainActivity extends d.d_2
 				String negativeText;
 				// Negative text is given below API 30 and left null from 30 on. It must agree with
 				// allowsDeviceCredential, or one of the two checks further down throws.
-				if (sdk < 30)
+				if (sdk < Build.VERSION_CODES.R)
 					negativeText = getString(R.string.biometric_cancel);
 				else
 					negativeText = null;
 				Executor executor;
-				if (sdk >= 28)
+				if (sdk >= Build.VERSION_CODES.P)
 				{
 					executor = w.a_2.f_2.a(this);
 				}
@@ -424,18 +424,17 @@ public class MainActivity extends d.d_2
 				}
 				if (TextUtils.isEmpty(title))
 					throw new IllegalArgumentException("Title must be set and non-empty.");
-				// Unsupported combinations throw, and the message names known values: 33023 prints
-				// as BIOMETRIC_WEAK | DEVICE_CREDENTIAL, 255 as BIOMETRIC_WEAK, and any other
-				// value as a number.
+				// Unsupported combinations throw, and the message names known combinations and
+				// prints any other value as a number.
 				if (!androidx.biometric.d_2.b(authenticators))
 				{
 					throw new IllegalArgumentException(new StringBuilder("Authenticator combination is unsupported on API ")
 						.append(sdk).append(": ")
-						.append(authenticators != 15
-							? authenticators != 255
-							? authenticators != 32768
-							? authenticators != 32783
-							? authenticators != 33023 ? String.valueOf(authenticators) : "BIOMETRIC_WEAK | DEVICE_CREDENTIAL"
+						.append(authenticators != Authenticators.BIOMETRIC_STRONG
+							? authenticators != Authenticators.BIOMETRIC_WEAK
+							? authenticators != Authenticators.DEVICE_CREDENTIAL
+							? authenticators != (Authenticators.BIOMETRIC_STRONG | Authenticators.DEVICE_CREDENTIAL)
+							? authenticators != (Authenticators.BIOMETRIC_WEAK | Authenticators.DEVICE_CREDENTIAL) ? String.valueOf(authenticators) : "BIOMETRIC_WEAK | DEVICE_CREDENTIAL"
 							: "BIOMETRIC_STRONG | DEVICE_CREDENTIAL" : "DEVICE_CREDENTIAL" : "BIOMETRIC_WEAK"
 							: "BIOMETRIC_STRONG").toString());
 				}
@@ -482,10 +481,11 @@ public class MainActivity extends d.d_2
 						}
 						v_2 fragmentViewModel = fragment.U;
 						fragmentViewModel.f = promptInfo;
-						// x_2.a() is used only below API 30 when authenticators is 15, with 0
-						// counted as 255. Here authenticators is 255 or 33023, so g is always
-						// null.
-						fragmentViewModel.g = sdk < 30 && (authenticators == 0 ? 255 : authenticators) == 15
+						// x_2.a() is used only below API 30 when authenticators is BIOMETRIC_STRONG,
+						// with 0 counted as BIOMETRIC_WEAK. Here authenticators holds BIOMETRIC_WEAK,
+						// so g is always null.
+						fragmentViewModel.g = sdk < Build.VERSION_CODES.R
+							&& (authenticators == 0 ? Authenticators.BIOMETRIC_WEAK : authenticators) == Authenticators.BIOMETRIC_STRONG
 							? androidx.biometric.x_2.a() : null;
 						v_2 credentialViewModel;
 						String credentialDescription;
@@ -500,7 +500,7 @@ public class MainActivity extends d.d_2
 							credentialDescription = null;
 						}
 						credentialViewModel.k = credentialDescription;
-						if (fragment.T() && new q_2(new q_2.c(hostActivity)).a(255) != 0)
+						if (fragment.T() && new q_2(new q_2.c(hostActivity)).a(Authenticators.BIOMETRIC_WEAK) != 0)
 						{
 							fragment.U.n = true;
 							fragment.V();
@@ -1030,7 +1030,7 @@ public class MainActivity extends d.d_2
 					// Sends only the ua_tag string as the agent here, not the WebView's full one.
 					connection.setRequestProperty("User-Agent", getString(R.string.ua_tag));
 					connection.setInstanceFollowRedirects(true);
-					if (connection.getResponseCode() != 200) return;
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return;
 					String body = readResponse(MainActivity.this, connection.getInputStream());
 					JSONObject json = new JSONObject(body);
 					// A missing version_code reads as 0. With 12 on the server and 12 installed
