@@ -487,19 +487,12 @@ public class MainActivity extends d.d_2
 						fragmentViewModel.g = sdk < Build.VERSION_CODES.R
 							&& (authenticators == 0 ? Authenticators.BIOMETRIC_WEAK : authenticators) == Authenticators.BIOMETRIC_STRONG
 							? androidx.biometric.x_2.a() : null;
-						v_2 credentialViewModel;
 						String credentialDescription;
 						if (fragment.T())
-						{
-							credentialViewModel = fragment.U;
 							credentialDescription = fragment.s(R.string.confirm_device_credential_password);
-						}
 						else
-						{
-							credentialViewModel = fragment.U;
 							credentialDescription = null;
-						}
-						credentialViewModel.k = credentialDescription;
+						fragmentViewModel.k = credentialDescription;
 						if (fragment.T() && new q_2(new q_2.c(hostActivity)).a(Authenticators.BIOMETRIC_WEAK) != 0)
 						{
 							fragment.U.n = true;
