@@ -1,9 +1,10 @@
 /*
  * Stand-in for AndroidX biometric AuthenticatorUtils under its compiled name d_2: rules on
- * authenticator combinations (BIOMETRIC_STRONG 15, BIOMETRIC_WEAK 255, DEVICE_CREDENTIAL 32768).
+ * authenticator combinations.
  */
 package androidx.biometric;
 
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.os.Build;
 
 public final class d_2
@@ -17,13 +18,13 @@ public final class d_2
 		switch (authenticators)
 		{
 			case 0:
-			case 15:
-			case 255:
-			case 33023:
+			case Authenticators.BIOMETRIC_STRONG:
+			case Authenticators.BIOMETRIC_WEAK:
+			case Authenticators.BIOMETRIC_WEAK | Authenticators.DEVICE_CREDENTIAL:
 				return true;
-			case 32768:
-			case 32783:
-				return Build.VERSION.SDK_INT >= 30;
+			case Authenticators.DEVICE_CREDENTIAL:
+			case Authenticators.BIOMETRIC_STRONG | Authenticators.DEVICE_CREDENTIAL:
+				return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 			default:
 				return false;
 		}
@@ -31,6 +32,6 @@ public final class d_2
 
 	public static boolean a(int authenticators)
 	{
-		return (authenticators & 32768) != 0;
+		return (authenticators & Authenticators.DEVICE_CREDENTIAL) != 0;
 	}
 }

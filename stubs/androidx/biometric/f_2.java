@@ -4,6 +4,7 @@
  */
 package androidx.biometric;
 
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -59,7 +60,7 @@ public class f_2 extends p_2
 	 */
 	public void V()
 	{
-		show(32768);
+		show(Authenticators.DEVICE_CREDENTIAL);
 	}
 
 	public void a0()
@@ -79,7 +80,7 @@ public class f_2 extends p_2
 			builder.setNegativeButton(model.f.negativeText, model.d, (dialog, which) ->
 				model.e.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, model.f.negativeText));
 		}
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			builder.setAllowedAuthenticators(authenticators);
 		else if (d_2.a(authenticators))
 			builder.setDeviceCredentialAllowed(true);

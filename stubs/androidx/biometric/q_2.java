@@ -31,14 +31,14 @@ public final class q_2
 	}
 
 	/**
-	 * 0 when the authenticators can be used; otherwise the platform's error code, and 12 (no
-	 * hardware) before API 29, which has no platform BiometricManager.
+	 * BIOMETRIC_SUCCESS when the authenticators can be used; otherwise the platform's error code,
+	 * and BIOMETRIC_ERROR_NO_HARDWARE before API 29, which has no platform BiometricManager.
 	 */
 	public int a(int authenticators)
 	{
-		if (Build.VERSION.SDK_INT < 29) return 12;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
 		BiometricManager manager = injector.context.getSystemService(BiometricManager.class);
-		if (manager == null) return 12;
-		return Build.VERSION.SDK_INT >= 30 ? manager.canAuthenticate(authenticators) : manager.canAuthenticate();
+		if (manager == null) return BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? manager.canAuthenticate(authenticators) : manager.canAuthenticate();
 	}
 }
