@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's jobs, run through MainActivity as Robolectric starts it, with the user passing the
+ * What the app does, run through MainActivity as Robolectric starts it, with the user passing the
  * fingerprint lock where the page is needed.
  */
 @RunWith(RobolectricTestRunner.class)
